@@ -40,7 +40,12 @@ public class Checked {
   /** Sets (on) or clears the given task bit here and on the guarded refs; called under lock. */
   void guard(long bit, boolean on) {
     guardBits = on ? guardBits | bit : guardBits & ~bit;
-    for (Object ref : guardedRefs())
+    guardAll(guardedRefs(), bit, on);
+  }
+
+  /** guard on each checked object among refs; called under lock. */
+  static void guardAll(Iterable<?> refs, long bit, boolean on) {
+    for (Object ref : refs)
       if (ref instanceof Checked)
         ((Checked) ref).guard(bit, on);
   }

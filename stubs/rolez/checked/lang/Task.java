@@ -1,19 +1,22 @@
 // Stand-in for the checked task runtime (the runtime can't be had), written from its callers.
 package rolez.checked.lang;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * A unit of work that TaskSystem runs. Its read-write refs are guarded while it runs; read-only
  * refs are not used by the callers, and pure refs are never guarded.
  */
 public abstract class Task<V> {
-  private final Object[] readWriteRefs;
+  final List<Object> readWriteRefs;
   long idBits;
   private boolean done;
   private V result;
   private Throwable error;
 
   public Task(Object[] readWriteRefs, Object[] readOnlyRefs, Object[] pureRefs) {
-    this.readWriteRefs = readWriteRefs;
+    this.readWriteRefs = Arrays.asList(readWriteRefs);
   }
 
   protected abstract V runRolez();
@@ -21,13 +24,6 @@ public abstract class Task<V> {
   /** This task's own bit plus the idBits of the task that started it. */
   public long idBits() {
     return idBits;
-  }
-
-  /** Sets (on) or clears the task's bit on its read-write refs; called under Checked.lock. */
-  void guard(long bit, boolean on) {
-    for (Object ref : readWriteRefs)
-      if (ref instanceof Checked)
-        ((Checked) ref).guard(bit, on);
   }
 
   /** Runs the task, then frees its bit and guards and wakes whoever waits for them or for it. */

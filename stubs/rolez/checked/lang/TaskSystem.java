@@ -23,7 +23,7 @@ public class TaskSystem {
       bit = Long.lowestOneBit(~usedBits);
       usedBits |= bit;
       task.idBits = parentIdBits | bit;
-      task.guard(bit, true);
+      Checked.guardAll(task.readWriteRefs, bit, true);
     }
     if (bit == 0) {
       task.execute(bit);
@@ -43,7 +43,7 @@ public class TaskSystem {
 
   static void end(Task<?> task, long bit) {
     synchronized (Checked.lock) {
-      task.guard(bit, false);
+      Checked.guardAll(task.readWriteRefs, bit, false);
       usedBits &= ~bit;
       Checked.lock.notifyAll();
     }
