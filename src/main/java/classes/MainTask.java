@@ -17,6 +17,7 @@ class MainTask extends Task {
 
   protected Void runRolez() {
     long idBits = idBits();
+    boolean errorFound = false;
 
     // Each round uses a new instance whose maxLevel equals the round number.
     for (int i = 1; i <= 5; ++i) {
@@ -40,13 +41,15 @@ class MainTask extends Task {
             || Checked.checkLegalRead(arr2, idBits).getInt(j) != j
             || Checked.checkLegalRead(arr3, idBits).getInt(j) != j) {
           System.out.println("ERROR!");
+          errorFound = true;
           // Only the first mismatch in a round is reported; the next round still runs.
           break;
         }
       }
     }
 
-    System.out.println("NO ERROR FOUND!");
+    if (!errorFound)
+      System.out.println("NO ERROR FOUND!");
 
     return null;
   }
