@@ -39,13 +39,6 @@ class DoSortTask extends Task {
       // All checked reads and writes here, and the nested doSort and merge calls, use this task's
       // idBits.
       long idBits = idBits();
-      AppMergesort mergesort = this.mergesort;
-      CheckedSlice<int[]> src = this.src;
-      CheckedSlice<int[]> dst = this.dst;
-      int from = this.from;
-      int to = this.to;
-      int depth = this.depth;
-      boolean toSrc = this.toSrc;
 
       int size = to - from;
       if (size < 2)
