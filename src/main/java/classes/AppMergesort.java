@@ -97,23 +97,23 @@ public class AppMergesort extends rolez.checked.lang.Checked {
         // The child gets the dst half as its source and the src half as its target, so afterwards
         // the sorted halves sit in src for the merge. Slices keep the parent's indices, so from
         // and mid still address them.
-        CheckedSlice<int[]> left = dst.slice(from, mid);
-        CheckedSlice<int[]> right = src.slice(from, mid);
+        CheckedSlice<int[]> dstHalf = dst.slice(from, mid);
+        CheckedSlice<int[]> srcHalf = src.slice(from, mid);
 
         // The first half runs as a task while the second half runs here; their slices do not
         // overlap.
         if (true)
-          tasks.addInline(system.start(this.$doSortTask(left, right, from, mid, depth + 1, true)));
+          tasks.addInline(system.start(this.$doSortTask(dstHalf, srcHalf, from, mid, depth + 1, true)));
         else
-          doSort(left, right, from, mid, depth + 1, true, idBits);
+          doSort(dstHalf, srcHalf, from, mid, depth + 1, true, idBits);
 
-        left = dst.slice(mid, to);
-        right = src.slice(mid, to);
+        dstHalf = dst.slice(mid, to);
+        srcHalf = src.slice(mid, to);
 
         if (false)
-          tasks.addInline(system.start(this.$doSortTask(left, right, mid, to, depth + 1, false)));
+          tasks.addInline(system.start(this.$doSortTask(dstHalf, srcHalf, mid, to, depth + 1, false)));
         else
-          doSort(left, right, mid, to, depth + 1, false, idBits);
+          doSort(dstHalf, srcHalf, mid, to, depth + 1, false, idBits);
       } else {
         // Past maxLevel no slices are taken; both halves run in this task on the whole arrays.
         if (false)

@@ -59,21 +59,21 @@ class DoSortTask extends Task {
       // The same split as doSort: below maxLevel the first half goes to a new task over
       // non-overlapping slices, the second half runs here.
       if (depth < mergesort.maxLevel) {
-        CheckedSlice<int[]> left = dst.slice(from, mid);
-        CheckedSlice<int[]> right = src.slice(from, mid);
+        CheckedSlice<int[]> dstHalf = dst.slice(from, mid);
+        CheckedSlice<int[]> srcHalf = src.slice(from, mid);
 
         if (true)
-          tasks.addInline(system.start(mergesort.$doSortTask(left, right, from, mid, depth + 1, true)));
+          tasks.addInline(system.start(mergesort.$doSortTask(dstHalf, srcHalf, from, mid, depth + 1, true)));
         else
-          mergesort.doSort(left, right, from, mid, depth + 1, true, idBits);
+          mergesort.doSort(dstHalf, srcHalf, from, mid, depth + 1, true, idBits);
 
-        left = dst.slice(mid, to);
-        right = src.slice(mid, to);
+        dstHalf = dst.slice(mid, to);
+        srcHalf = src.slice(mid, to);
 
         if (false)
-          tasks.addInline(system.start(mergesort.$doSortTask(left, right, mid, to, depth + 1, false)));
+          tasks.addInline(system.start(mergesort.$doSortTask(dstHalf, srcHalf, mid, to, depth + 1, false)));
         else
-          mergesort.doSort(left, right, mid, to, depth + 1, false, idBits);
+          mergesort.doSort(dstHalf, srcHalf, mid, to, depth + 1, false, idBits);
       } else {
         if (false)
           tasks.addInline(system.start(mergesort.$doSortTask(dst, src, from, mid, depth + 1, false)));
